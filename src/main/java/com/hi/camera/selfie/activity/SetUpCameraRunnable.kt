@@ -1,0 +1,77 @@
+package com.hi.camera.selfie.activity
+
+import android.hardware.Camera
+import com.hi.camera.selfie.R
+import com.hi.camera.selfie.camera.CameraPreview
+import com.hi.camera.selfie.enum_.CameraMode
+import com.hi.camera.selfie.gpuimage.CameraHelper
+import com.hi.camera.selfie.ultils.CameraUltils
+import com.hi.camera.selfie.ultils.Ultility
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter
+
+/**
+ * Opens camera `id`, applies sizes, focus and white balance, sizes the preview view to match, then
+ * hands the camera to GPUImage.
+ */
+class SetUpCameraRunnable(
+        private val loader: MainActivity.CameraLoader,
+        private val id: Int)
+    : Runnable {
+
+    override fun run() {
+        loader.mCameraInstance = loader.getCameraInstance(id)
+        val mCameraInstance = loader.mCameraInstance
+        // Throws if getCameraInstance returned null.
+        val parameters = mCameraInstance!!.parameters
+        for (size in parameters.supportedPreviewSizes) {
+            Ultility.log("support preview = (" + size.width + ", " + size.height + ")")
+        }
+        val result = CameraUltils.determinSize(parameters)
+        val mPreviewSize = result.previewSize
+        val mPictureSize = result.pictureSize
+        Ultility.log("mPreviewSize = (" + mPreviewSize.width + ", " + mPreviewSize.height + ")")
+        Ultility.log("mPictureSize = (" + mPictureSize.width + ", " + mPictureSize.height + ")")
+        val mSurfaceWidth = Ultility.getScreenWidth(loader.activity.baseContext)
+        // Preview sizes are landscape, so width over height gives the portrait height: a 1080 px
+        // screen with a 1920x1080 preview gets 1080*1920/1080 = 1920.
+        val mSurfaceHeight = (mSurfaceWidth.toFloat() * mPreviewSize.width / mPreviewSize.height).toInt()
+        loader.activity.findViewById<CameraPreview>(R.id.cameraPreview).layoutParams.width = mSurfaceWidth
+        loader.activity.findViewById<CameraPreview>(R.id.cameraPreview).layoutParams.height = mSurfaceHeight
+        parameters.setPreviewSize(mPreviewSize.width, mPreviewSize.height)
+        // Prefers continuous-picture, falls back to auto, else keeps the camera's default.
+        if (parameters.supportedFocusModes.contains("continuous-picture")) {
+            parameters.focusMode = Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE
+        } else if (parameters.supportedFocusModes.contains("auto")) {
+            parameters.focusMode = Camera.Parameters.FOCUS_MODE_AUTO
+        }
+        parameters.setPictureSize(mPictureSize.width, mPictureSize.height)
+        if (parameters.isVideoStabilizationSupported) {
+            parameters.videoStabilization = false
+        }
+        parameters.setRecordingHint(false)
+        val whiteBalances = parameters.supportedWhiteBalance
+        // White balance changes only when twilight is supported.
+        for (wb in whiteBalances) {
+            Ultility.log("supportWhiteBalance = $wb")
+            if (wb == Camera.Parameters.WHITE_BALANCE_TWILIGHT) {
+                parameters.whiteBalance = Camera.Parameters.WHITE_BALANCE_TWILIGHT
+            }
+        }
+        // Edits above are on a copy and take effect only when written back.
+        loader.mCameraInstance?.parameters = parameters
+        val orientation = loader.activity.mCameraHelper
+                .getCameraDisplayOrientation(
+                        loader.activity,
+                        loader.mCurrentCameraId)
+        val cameraInfo = CameraHelper.CameraInfo2()
+        loader.activity.mCameraHelper.getCameraInfo(loader.mCurrentCameraId, cameraInfo)
+        val flipHorizontal = cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT
+        // Video mode renders through mMovieWriter instead of the selected filter.
+        if (loader.activity.cameraMode == CameraMode.VIDEO_MODE) {
+            loader.activity.mGPUImage.setFilter(loader.activity.mMovieWriter as GPUImageFilter?)
+        } else {
+            loader.activity.mGPUImage.setFilter(getFilterFromFilterList(loader.activity.baseContext, loader.activity.mFilterIndex))
+        }
+        loader.activity.mGPUImage.setUpCamera(loader.mCameraInstance, orientation, flipHorizontal, false)
+    }
+}
