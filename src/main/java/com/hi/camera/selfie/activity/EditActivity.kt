@@ -118,7 +118,7 @@ class EditActivity : AppCompatActivity() {
                 .into(object : SimpleTarget<Bitmap>() {
                     override fun onResourceReady(resource: Bitmap?, glideAnimation: GlideAnimation<in Bitmap>?) {
                         rawBitmap = resource
-                        photo_view.setImageBitmap(rawBitmap)
+                        switchFilter(mFilterIndex)
                     }
                 })
 

@@ -104,12 +104,12 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
      * are refused while it is.
      */
     var timeLeftToCapture: Int = 0
-    private var recordingHandler: Handler = Handler()
+    var recordingHandler: Handler = Handler()
     /**
      * Lazy so the runnable can post itself. postDelayed and removeCallbacks then see the same
      * instance.
      */
-    private val recordingRunnable: Runnable by lazy {
+    val recordingRunnable: Runnable by lazy {
         Runnable {
             // The first run comes from post() right after recordVideo zeroes the counter, so the
             // label shows 1 second immediately and then one more each second.
@@ -122,9 +122,9 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
             recordingHandler.postDelayed(recordingRunnable, 1000)
         }
     }
-    private var recordingTime = 0
+    var recordingTime = 0
 
-    private val filterGPUImage by lazy { GPUImage(baseContext) }
+    val filterGPUImage by lazy { GPUImage(baseContext) }
     private val mOrientationListener: CameraOrientationListener by lazy { CameraOrientationListener(baseContext) }
     var resumeTime = 0
 
@@ -310,7 +310,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
 
             mOrientationListener.enable()
 
-            option_view.setOnOptionClick(object : OptionView.OnOptionClick {
+            option_view.onOptionClick = object : OptionView.OnOptionClick {
                 override fun onCloseClick() {
                     option_view.hideOptionView()
                 }
@@ -318,7 +318,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
                 // Flash options: 0 auto, 1 on, 2 off. In video mode only 1 lights the torch, and
                 // both 0 and 2 turn it off. Timer options are TIMER_LEFT indexes.
                 override fun onOption1Click() {
-                    when (option_view.getOptionViewType()) {
+                    when (option_view.optionViewType) {
                         OPTION_VIEW_TYPE.OPTION_VIEW_FLASH -> {
                             if (cameraMode == CameraMode.VIDEO_MODE) {
                                 videoFlashIndex = 0
@@ -338,7 +338,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
                 }
 
                 override fun onOption2Click() {
-                    when (option_view.getOptionViewType()) {
+                    when (option_view.optionViewType) {
                         OPTION_VIEW_TYPE.OPTION_VIEW_FLASH -> {
                             if (cameraMode == CameraMode.VIDEO_MODE) {
                                 videoFlashIndex = 1
@@ -358,7 +358,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
                 }
 
                 override fun onOption3Click() {
-                    when (option_view.getOptionViewType()) {
+                    when (option_view.optionViewType) {
                         OPTION_VIEW_TYPE.OPTION_VIEW_FLASH -> {
                             if (cameraMode == CameraMode.VIDEO_MODE) {
                                 videoFlashIndex = 2
@@ -376,7 +376,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
                     updateUI()
                     option_view.hideOptionView()
                 }
-            })
+            }
 
             tv_countdown.post {
                 //a workaround to adjust the position of count down text view
@@ -537,7 +537,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
                 changeCameraModeViewAnimator = null
             }.start()
 
-            if (option_view.isShow()) {
+            if (option_view.isShow) {
                 option_view.hideOptionView()
             }
 
@@ -555,7 +555,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
                 changeCameraModeViewAnimator = null
             }.start()
 
-            if (option_view.isShow()) {
+            if (option_view.isShow) {
                 option_view.hideOptionView()
             }
         }
@@ -645,14 +645,14 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
                 }
             }
             R.id.imv_default_flash -> {
-                if (option_view.isShow()) {
+                if (option_view.isShow) {
                     option_view.hideOptionView()
                 } else {
                     option_view.showOptionView(OPTION_VIEW_TYPE.OPTION_VIEW_FLASH, this@MainActivity.flashIndex)
                 }
             }
             R.id.imv_default_timer_selector -> {
-                if (option_view.isShow()) {
+                if (option_view.isShow) {
                     option_view.hideOptionView()
                 } else {
                     option_view.showOptionView(OPTION_VIEW_TYPE.OPTION_VIEW_TIMER, this@MainActivity.timerIndex)
@@ -660,7 +660,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
 
             }
             R.id.ic_flash_video -> {
-                if (option_view.isShow()) {
+                if (option_view.isShow) {
                     option_view.hideOptionView()
                 } else {
                     option_view.showOptionView(OPTION_VIEW_TYPE.OPTION_VIEW_FLASH, this@MainActivity.videoFlashIndex)
@@ -772,7 +772,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
 
                 focusView?.onAutoFocusBegin(localFocusRect)
 
-                mCameraLoader.mCameraInstance?.autoFocus(AutoFocusCallback(this, localFocusRect, localMeteringRect))
+                mCameraLoader.mCameraInstance?.autoFocus(ManualFocusCallback(this, localFocusRect, localMeteringRect))
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -830,7 +830,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
         } else {
             if (!isRecording) {
                 isRecording = true
-                runOnUiThread { }
+                runOnUiThread(RecordVideoSound)
 
                 // The recording hint is set before recording starts and cleared in stopRecording.
                 val cameraParams = mCameraLoader.mCameraInstance?.parameters
@@ -872,7 +872,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
             mediaScanIntent.data = Uri.fromFile(currentRecordFile)
             sendBroadcast(mediaScanIntent)
 
-            runOnUiThread { }
+            runOnUiThread(StopRecordingSound)
 
             updateUI()
         }
@@ -975,6 +975,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
      * run in call order.
      */
     inner class CameraLoader {
+        val activity = this@MainActivity
         var mCurrentCameraId = 0
         var mCameraInstance: android.hardware.Camera? = null
 
