@@ -59,13 +59,7 @@ public class RateDialog {
             activity.startActivity(new Intent(Intent.ACTION_VIEW,
                     Uri.parse("market://details?id=" + packageName)));
         } catch (ActivityNotFoundException e) {
-            // No store app: fall back to the web page, if a browser is there.
-            try {
-                activity.startActivity(new Intent(Intent.ACTION_VIEW,
-                        Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
-            } catch (ActivityNotFoundException e2) {
-                Log.w("RateDialog", "No app can open the store page", e2);
-            }
+            Log.w("RateDialog", "No app can open the store page", e);
         }
     }
 }
