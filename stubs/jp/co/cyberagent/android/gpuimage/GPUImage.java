@@ -44,13 +44,8 @@ public class GPUImage {
 
     /** Starts the camera's preview, as the renderer does once it owns the camera. */
     public void setUpCamera(Camera camera, int degrees, boolean flipHorizontal, boolean flipVertical) {
-        if (camera == null) {
-            return;
-        }
-        try {
+        if (camera != null) {
             camera.startPreview();
-        } catch (RuntimeException e) {
-            Log.w(TAG, "startPreview failed", e);
         }
     }
 
@@ -80,55 +75,29 @@ public class GPUImage {
     }
 
     /**
-     * Writes the filtered bitmap as JPEG to Pictures/folderName/fileName, synchronously, asks the
-     * media scanner to index it, then reports Uri.fromFile(file) to the listener on the main thread.
-     * On a write failure the error is logged and the listener is not called.
+     * Writes the filtered bitmap as JPEG to Pictures/folderName/fileName, asks the media scanner to
+     * index it, then reports Uri.fromFile(file) to the listener on the main thread.
      */
     public void saveToPictures(Bitmap bitmap, String folderName, String fileName,
                                final OnPictureSavedListener listener) {
         Bitmap result = getBitmapWithFilterApplied(bitmap);
-        if (result == null) {
-            Log.e(TAG, "saveToPictures: no bitmap to save");
-            return;
-        }
         File path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         final File file = new File(path, folderName + "/" + fileName);
-        FileOutputStream out = null;
-        boolean failed = false;
-        try {
-            File parent = file.getParentFile();
-            if (parent != null) {
-                parent.mkdirs();
-            }
-            out = new FileOutputStream(file);
-            if (!result.compress(Bitmap.CompressFormat.JPEG, 90, out)) {
-                throw new IOException("JPEG compression failed for " + file);
-            }
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            result.compress(Bitmap.CompressFormat.JPEG, 90, out);
         } catch (IOException e) {
             Log.e(TAG, "saveToPictures failed", e);
-            failed = true;
+            return;
         } finally {
-            if (out != null) {
-                try {
-                    out.close();
-                } catch (IOException e) {
-                    Log.w(TAG, "close failed", e);
-                }
-            }
             result.recycle();
         }
-        if (failed) {
-            file.delete();
-            return;
-        }
         MediaScannerConnection.scanFile(context, new String[]{file.toString()}, null, null);
-        if (listener != null) {
-            new Handler(Looper.getMainLooper()).post(new Runnable() {
-                @Override
-                public void run() {
-                    listener.onPictureSaved(Uri.fromFile(file));
-                }
-            });
-        }
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onPictureSaved(Uri.fromFile(file));
+            }
+        });
     }
 }

@@ -18,20 +18,4 @@ public class GPUImageVignetteFilter extends GPUImageFilter {
         this.start = start;
         this.end = end;
     }
-
-    public PointF getCenter() {
-        return center;
-    }
-
-    public float[] getColor() {
-        return color;
-    }
-
-    public float getStart() {
-        return start;
-    }
-
-    public float getEnd() {
-        return end;
-    }
 }
