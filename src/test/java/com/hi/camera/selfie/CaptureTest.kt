@@ -108,6 +108,7 @@ class CaptureTest : AppTest() {
         fun row(i: Int) = rv.findViewHolderForAdapterPosition(i) as MainActivity.FilterVH
         waitFor("thumbnails") { row(3).imv_filter_type.drawable != null }
         assertEquals("Amaro", row(3).tv_filter_name.text)
+        assertEquals(88, row(3).itemView.height)
         row(3).itemView.performClick()
         idle(100)
         assertEquals(3, a.mFilterIndex)
