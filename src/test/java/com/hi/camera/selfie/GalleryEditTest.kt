@@ -22,6 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import uk.co.senab.photoview.PhotoView
 import java.io.File
@@ -29,12 +30,33 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 class GalleryEditTest : AppTest() {
 
+    private lateinit var editorController: ActivityController<EditActivity>
+
     private fun editor(photo: File): EditActivity {
         val intent = Intent(app, EditActivity::class.java)
                 .putExtra("ImageItem", GalleryActivity.ImageItem(Uri.fromFile(photo), photo.path))
-        val e = Robolectric.buildActivity(EditActivity::class.java, intent).setup().get()
+        editorController = Robolectric.buildActivity(EditActivity::class.java, intent).setup()
+        val e = editorController.get()
         waitFor("photo") { e.filteredBitmap != null && e.photo_view.drawable != null }
         return e
+    }
+
+    /** Crops the editor's photo in uCrop, zoomed in, and waits until the editor has the crop. */
+    private fun crop(e: EditActivity) {
+        val before = e.rawBitmap
+        e.imv_crop.performClick()
+        val crop = shadowOf(e).nextStartedActivityForResult
+        assertEquals(UCropActivity::class.java.name, crop.intent.component!!.className)
+        val cropActivity = Robolectric.buildActivity(UCropActivity::class.java, crop.intent).setup().get()
+        val cropView = cropActivity.findViewById<com.yalantis.ucrop.view.UCropView>(com.yalantis.ucrop.R.id.ucrop)
+        waitFor("crop image") { cropView.cropImageView.drawable != null }
+        cropView.cropImageView.zoomInImage(2f)
+        shadowOf(cropActivity).clickMenuItem(com.yalantis.ucrop.R.id.menu_crop)
+        waitFor("crop") { cropActivity.isFinishing }
+        val result = shadowOf(cropActivity).resultIntent
+        assertEquals(Activity.RESULT_OK, shadowOf(cropActivity).resultCode)
+        shadowOf(e).receiveResult(crop.intent, Activity.RESULT_OK, result)
+        waitFor("cropped image") { e.rawBitmap !== before }
     }
 
     @Test
@@ -88,21 +110,18 @@ class GalleryEditTest : AppTest() {
         assertEquals(2, e.mFilterIndex)
         assertEquals(e.filteredBitmap, (e.photo_view.drawable as android.graphics.drawable.BitmapDrawable).bitmap)
 
-        e.imv_crop.performClick()
-        val crop = shadowOf(e).nextStartedActivityForResult
-        assertEquals(UCropActivity::class.java.name, crop.intent.component!!.className)
-        val cropActivity = Robolectric.buildActivity(UCropActivity::class.java, crop.intent).setup().get()
-        val cropView = cropActivity.findViewById<com.yalantis.ucrop.view.UCropView>(com.yalantis.ucrop.R.id.ucrop)
-        waitFor("crop image") { cropView.cropImageView.drawable != null }
-        cropView.cropImageView.zoomInImage(2f)
-        shadowOf(cropActivity).clickMenuItem(com.yalantis.ucrop.R.id.menu_crop)
-        waitFor("crop") { cropActivity.isFinishing }
-        val result = shadowOf(cropActivity).resultIntent
-        assertEquals(Activity.RESULT_OK, shadowOf(cropActivity).resultCode)
-        shadowOf(e).receiveResult(crop.intent, Activity.RESULT_OK, result)
-        waitFor("cropped image") { e.rawBitmap!!.width < 200 }
+        crop(e)
+        assertTrue(e.rawBitmap!!.width < 200)
         waitFor("filtered crop") { !(ShadowDialog.getLatestDialog() as ProgressDialog).isShowing }
         assertEquals(e.rawBitmap!!.width, e.filteredBitmap!!.width)
+
+        // the editor recycles only its own bitmaps, and the next editor's crop is its own photo's
+        e.tv_done.performClick()
+        waitFor("saved") { e.isFinishing }
+        editorController.destroy()
+        val next = editor(writePhoto("IMG_2.jpg", Color.BLUE))
+        crop(next)
+        assertEquals(Color.BLUE, next.rawBitmap!!.getPixel(10, 10))
     }
 
     @Test
@@ -122,5 +141,14 @@ class GalleryEditTest : AppTest() {
         assertTrue(again.isFinishing)
         assertEquals(Activity.RESULT_CANCELED, shadowOf(again).resultCode)
         assertArrayEquals(png, photo.readBytes())
+    }
+
+    @Test
+    fun editorOpensAgainOnSamePhotoAfterCancel() {
+        device()
+        val photo = writePhoto("IMG_1.jpg")
+        editor(photo).tv_cancel.performClick()
+        editorController.destroy()
+        editor(photo)
     }
 }

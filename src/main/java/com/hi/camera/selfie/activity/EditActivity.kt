@@ -117,7 +117,7 @@ class EditActivity : AppCompatActivity() {
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .into(object : SimpleTarget<Bitmap>() {
                     override fun onResourceReady(resource: Bitmap?, glideAnimation: GlideAnimation<in Bitmap>?) {
-                        rawBitmap = resource
+                        rawBitmap = resource?.copy(Bitmap.Config.ARGB_8888, true)
                         switchFilter(mFilterIndex)
                     }
                 })
@@ -242,6 +242,7 @@ class EditActivity : AppCompatActivity() {
                             .load(resultUri)
                             .asBitmap()
                             .diskCacheStrategy(DiskCacheStrategy.NONE)
+                            .skipMemoryCache(true)
                             .into(object : SimpleTarget<Bitmap>() {
                                 override fun onResourceReady(resource: Bitmap?, glideAnimation: GlideAnimation<in Bitmap>?) {
                                     // Recycle the previous source before replacing it, then
@@ -249,7 +250,7 @@ class EditActivity : AppCompatActivity() {
                                     rawBitmap?.run {
                                         if (!isRecycled) recycle()
                                     }
-                                    rawBitmap = resource
+                                    rawBitmap = resource?.copy(Bitmap.Config.ARGB_8888, true)
                                     switchFilter(mFilterIndex)
                                 }
                             })
