@@ -124,7 +124,14 @@ class CaptureTest : AppTest() {
         a.imv_filter.performClick()
         idle(400)
         row(2).itemView.performClick()
-        val group = previewFilter(a) as GPUImageFilterGroup
+        var group = previewFilter(a) as GPUImageFilterGroup
+        assertTrue(group.filters[0] is GPUImageGrayscaleFilter)
+        assertTrue(group.filters[1] === a.mMovieWriter)
+
+        // recording keeps the chosen filter in front of its new writer
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        a.imv_shot.performClick()
+        group = previewFilter(a) as GPUImageFilterGroup
         assertTrue(group.filters[0] is GPUImageGrayscaleFilter)
         assertTrue(group.filters[1] === a.mMovieWriter)
     }

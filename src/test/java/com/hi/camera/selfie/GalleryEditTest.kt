@@ -3,7 +3,9 @@ package com.hi.camera.selfie
 import android.app.Activity
 import android.app.ProgressDialog
 import android.content.Intent
+import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.graphics.Canvas
 import android.graphics.Color
 import android.net.Uri
 import android.support.v4.view.ViewPager
@@ -16,6 +18,8 @@ import kotlinx.android.synthetic.main.activity_edit.*
 import kotlinx.android.synthetic.main.activity_main.imv_gallery
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -24,6 +28,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import uk.co.senab.photoview.PhotoView
 import java.io.File
 
@@ -32,10 +37,11 @@ class GalleryEditTest : AppTest() {
 
     private lateinit var editorController: ActivityController<EditActivity>
 
+    private fun editIntent(photo: File) = Intent(app, EditActivity::class.java)
+            .putExtra("ImageItem", GalleryActivity.ImageItem(Uri.fromFile(photo), photo.path))
+
     private fun editor(photo: File): EditActivity {
-        val intent = Intent(app, EditActivity::class.java)
-                .putExtra("ImageItem", GalleryActivity.ImageItem(Uri.fromFile(photo), photo.path))
-        editorController = Robolectric.buildActivity(EditActivity::class.java, intent).setup()
+        editorController = Robolectric.buildActivity(EditActivity::class.java, editIntent(photo)).setup()
         val e = editorController.get()
         waitFor("photo") { e.filteredBitmap != null && e.photo_view.drawable != null }
         return e
@@ -110,6 +116,13 @@ class GalleryEditTest : AppTest() {
         assertEquals(2, e.mFilterIndex)
         assertEquals(e.filteredBitmap, (e.photo_view.drawable as android.graphics.drawable.BitmapDrawable).bitmap)
 
+        // a redraw while the next filter is applied draws a bitmap that is still alive
+        val shown = e.filteredBitmap
+        e.rv_filter.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        repeat(500) { if (e.filteredBitmap === shown) Thread.sleep(20) }
+        e.photo_view.draw(Canvas(Bitmap.createBitmap(e.photo_view.width, e.photo_view.height, Bitmap.Config.ARGB_8888)))
+        waitFor("next filter") { !(ShadowDialog.getLatestDialog() as ProgressDialog).isShowing }
+
         crop(e)
         assertTrue(e.rawBitmap!!.width < 200)
         waitFor("filtered crop") { !(ShadowDialog.getLatestDialog() as ProgressDialog).isShowing }
@@ -127,7 +140,19 @@ class GalleryEditTest : AppTest() {
     @Test
     fun doneWritesPngOverPhotoAndCancelLeavesIt() {
         device()
-        val photo = writePhoto("IMG_1.jpg")
+        val photo = writePhoto("IMG_early.jpg")
+        val original = photo.readBytes()
+
+        // Done before the photo is shown keeps the photo and says it was not saved
+        val early = Robolectric.buildActivity(EditActivity::class.java, editIntent(photo)).create().get()
+        assertNull(early.filteredBitmap)
+        early.tv_done.performClick()
+        Thread.sleep(500)
+        idle()
+        assertFalse(early.isFinishing)
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error occurs"))
+        assertArrayEquals(original, photo.readBytes())
+
         val e = editor(photo)
         e.tv_done.performClick()
         waitFor("saved") { e.isFinishing }

@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
+import android.graphics.Rect
 import android.hardware.Camera
 import android.support.v7.app.AlertDialog
 import android.view.View
@@ -76,6 +77,7 @@ class MainActivityTest : AppTest() {
         val a = start()
         a.imv_switch_camera.performClick()
         waitFor("front camera") { a.mCameraLoader.mCurrentCameraId == 1 && previewing(a) }
+        assertNull(camera(a).parameters.supportedWhiteBalance)
         assertEquals(1, ShadowCamera.getLastOpenedCameraId())
         a.imv_switch_camera.performClick()
         waitFor("back camera") { ShadowCamera.getLastOpenedCameraId() == 0 && previewing(a) }
@@ -166,9 +168,8 @@ class MainActivityTest : AppTest() {
         val cam = camera(a)
         val p = cam.parameters
         assertEquals(Camera.Parameters.FOCUS_MODE_AUTO, p.focusMode)
-        // the 100 px square around (180, 240) on a 360 x 480 preview, scaled to 0..1000
-        assertEquals(361, p.focusAreas[0].rect.left)
-        assertEquals(395, p.focusAreas[0].rect.top)
+        // the 100 px square around the centre (180, 240) of a 360 x 480 preview, centred in -1000..1000
+        assertEquals(Rect(-277, -208, 278, 208), p.focusAreas[0].rect)
         assertNotNull(p.meteringAreas)
         assertNotNull(a.focusView.getCurrentFocusRect())
         assertTrue(shadowOf(cam).hasRequestedAutoFocus())
@@ -224,6 +225,15 @@ class MainActivityTest : AppTest() {
         assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera(a).parameters.flashMode)
         option(a, a.ic_flash_video, R.id.tv_option1)
         assertEquals(Camera.Parameters.FLASH_MODE_OFF, camera(a).parameters.flashMode)
+
+        // the front camera has no flash: choosing the torch or the flash there is not sent to it
+        a.imv_switch_camera.performClick()
+        waitFor("front camera") { a.mCameraLoader.mCurrentCameraId == 1 && previewing(a) }
+        option(a, a.ic_flash_video, R.id.tv_option2)
+        a.tv_photo.performClick()
+        idle(700)
+        option(a, a.imv_default_flash, R.id.tv_option2)
+        assertTrue(previewing(a))
     }
 
     @Test

@@ -14,9 +14,10 @@ import org.robolectric.shadows.ShadowCamera
 import java.io.ByteArrayOutputStream
 
 /**
- * The device's part, for tests and the start example: a camera with white balance values, zoom,
- * continuous focus, and pictures that are real JPEGs (left half red, right half blue), delivered
- * on the main thread after takePicture returns, as a device would.
+ * The device's part, for tests and the start example: a back camera with white balance values, a
+ * flash and a torch, a front camera with neither, both with zoom and continuous focus, and pictures
+ * that are real JPEGs (left half red, right half blue), delivered on the main thread after
+ * takePicture returns, as a device would. Like a device, it refuses a flash mode it does not have.
  */
 @Implements(Camera::class)
 class ShadowDeviceCamera : ShadowCamera() {
@@ -30,11 +31,24 @@ class ShadowDeviceCamera : ShadowCamera() {
             p.set("zoom-supported", "true")
             p.set("max-zoom", "30")
             p.set("zoom", "0")
-            p.set("whitebalance-values", "auto,daylight,twilight")
-            p.set("whitebalance", "auto")
+            if (ShadowCamera.getLastOpenedCameraId() == 0) {
+                p.set("whitebalance-values", "auto,daylight,twilight")
+                p.set("whitebalance", "auto")
+                p.set("flash-mode-values", "auto,on,off,torch")
+            } else {
+                p.remove("flash-mode-values")
+                p.remove("flash-mode")
+            }
             p.set("focus-mode-values", "auto,continuous-picture")
         }
         return p
+    }
+
+    @Implementation
+    override fun setParameters(params: Camera.Parameters) {
+        if (params.flashMode != null && params.supportedFlashModes?.contains(params.flashMode) != true)
+            throw RuntimeException("setParameters failed")
+        super.setParameters(params)
     }
 
     @Implementation

@@ -145,13 +145,15 @@ class EditActivity : AppCompatActivity() {
             pDialog.show()
             doAsync {
                 // Overwrites the image at imageRealPath with a PNG; the quality argument of 100
-                // has no effect for PNG.
+                // has no effect for PNG. Before the photo is shown there is nothing to write, and the
+                // file is left as it is.
                 var file = File(imageItem.imageRealPath)
                 val outputStream: FileOutputStream
                 try {
+                    val bitmap = filteredBitmap ?: throw IOException("the photo is not loaded yet")
                     outputStream = FileOutputStream(file)
                     file.parentFile.mkdirs()
-                    filteredBitmap?.compress(Bitmap.CompressFormat.PNG, 100, outputStream)
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream)
                     outputStream.close()
                     // The dialog is dismissed on the UI thread on both success and failure.
                     uiThread {
@@ -287,15 +289,17 @@ class EditActivity : AppCompatActivity() {
                 // The filtered result is a new bitmap and rawBitmap stays unfiltered, so any
                 // filter can be reapplied later, e.g. after a crop.
                 val result = mGPUImage.getBitmapWithFilterApplied(rawBitmap)
-                // The old filtered bitmap is recycled only after the new result exists.
-                filteredBitmap?.run {
-                    if (!isRecycled) recycle()
-                }
+                // The old filtered bitmap is recycled on the UI thread, once the view shows the new
+                // result.
+                val oldBitmap = filteredBitmap
                 filteredBitmap = result
                 mGPUImage.deleteImage()
                 uiThread {
                     pDialog.dismiss()
                     photo_view.setImageBitmap(filteredBitmap)
+                    oldBitmap?.run {
+                        if (!isRecycled) recycle()
+                    }
                 }
             }
 

@@ -636,6 +636,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
                             }
                         } else {
                             timeLeftToCapture = 0
+                            tv_countdown.text = ""
                             tv_countdown.alpha = 1f
 
                             if (tvTimerViewAnimator != null) tvTimerViewAnimator!!.cancel()
@@ -737,13 +738,14 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
                     cameraParams.focusMode = Camera.Parameters.FOCUS_MODE_AUTO
                 }
 
-                // Maps view pixels to a 0..1000 scale on each axis. For example, a 1080 px wide
-                // preview gives factorX ≈ 0.926, so a tap rect starting at x = 540 starts at 500.
-                val factorX = 1000 / cameraPreview!!.width.toFloat()
-                val factorY = 1000 / cameraPreview!!.height.toFloat()
+                // Maps view pixels to the camera's -1000..1000 scale on each axis. For example, a
+                // 1080 px wide preview gives factorX ≈ 1.852, so a tap rect starting at x = 540
+                // starts at 0.
+                val factorX = 2000 / cameraPreview!!.width.toFloat()
+                val factorY = 2000 / cameraPreview!!.height.toFloat()
 
-                val focusLeft = (localFocusRect.left * factorX).toInt()
-                val focusTop = (localFocusRect.top * factorY).toInt()
+                val focusLeft = (localFocusRect.left * factorX - 1000).toInt()
+                val focusTop = (localFocusRect.top * factorY - 1000).toInt()
                 val focusRect = Rect(
                         focusLeft,
                         focusTop,
@@ -751,8 +753,8 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
                         (focusTop + localFocusRect.height() * factorY).toInt()
                 )
 
-                val meteringLeft = (localMeteringRect.left * factorX).toInt()
-                val meteringTop = (localMeteringRect.top * factorY).toInt()
+                val meteringLeft = (localMeteringRect.left * factorX - 1000).toInt()
+                val meteringTop = (localMeteringRect.top * factorY - 1000).toInt()
                 val meteringRect = Rect(
                         meteringLeft,
                         meteringTop,
@@ -816,7 +818,8 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun takePhoto() {
-        isCapturing = true
+        // Without an open camera no picture callback would clear isCapturing.
+        isCapturing = mCameraLoader.mCameraInstance != null
 
         val rotation = getPhotoRotation()
         if (mCameraLoader.mCameraInstance != null)
@@ -839,9 +842,10 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
 
                 currentRecordFile = getOutputMediaFile(MEDIA_TYPE_VIDEO)
 
-                // Each recording gets a new writer sized to the preview view.
+                // Each recording gets a new writer sized to the preview view, behind the chosen
+                // filter.
                 mMovieWriter = GPUImageMovieWriter()
-                mGPUImage.setFilter(mMovieWriter)
+                switchFilter(mFilterIndex)
                 mMovieWriter.startRecording(currentRecordFile?.absolutePath, cameraPreview.width, cameraPreview.height)
 
                 updateUI()
@@ -968,6 +972,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
             filter.filterBitmap?.recycle()
             filter.filterBitmap = null
         }
+        mCameraLoader.mCameraHandlerThread?.quitSafely()
     }
 
     /**
@@ -1233,20 +1238,22 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
                 cameraParams?.setFlashMode(Camera.Parameters.FLASH_MODE_OFF)
             }
         }
-        mCameraLoader.mCameraInstance?.parameters = cameraParams
+        // A camera without this flash mode, such as a front camera without flash, refuses it.
+        if (cameraParams?.supportedFlashModes?.contains(cameraParams.flashMode) == true)
+            mCameraLoader.mCameraInstance?.parameters = cameraParams
     }
 
     /**
-     * Torch on or off for video; does nothing when camera is null.
+     * Torch on or off for video; does nothing when camera is null or has no such flash mode.
      */
     fun startFlashLight(show: Boolean, camera: Camera?) {
         val p = camera?.parameters
         if (show) {
             p?.flashMode = Camera.Parameters.FLASH_MODE_TORCH
-            camera?.parameters = p
+            if (p?.supportedFlashModes?.contains(p.flashMode) == true) camera?.parameters = p
         } else {
             p?.flashMode = Camera.Parameters.FLASH_MODE_OFF
-            camera?.parameters = p
+            if (p?.supportedFlashModes?.contains(p.flashMode) == true) camera?.parameters = p
         }
     }
 

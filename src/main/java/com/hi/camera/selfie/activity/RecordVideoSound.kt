@@ -3,9 +3,10 @@ package com.hi.camera.selfie.activity
 import android.media.MediaActionSound
 
 object RecordVideoSound : Runnable {
+    // One player, kept for the process, plays the system start-recording sound on every call.
+    private val mediaPlayer = MediaActionSound()
+
     override fun run() {
-        // Plays the system start-recording sound with a new player per call.
-        val mediaPlayer = MediaActionSound()
         mediaPlayer.play(MediaActionSound.START_VIDEO_RECORDING)
     }
 }

@@ -49,7 +49,8 @@ class SetUpCameraRunnable(
             parameters.videoStabilization = false
         }
         parameters.setRecordingHint(false)
-        val whiteBalances = parameters.supportedWhiteBalance
+        // A camera without white balance settings gives no list.
+        val whiteBalances = parameters.supportedWhiteBalance ?: emptyList<String>()
         // White balance changes only when twilight is supported.
         for (wb in whiteBalances) {
             Ultility.log("supportWhiteBalance = $wb")

@@ -3,9 +3,10 @@ package com.hi.camera.selfie.activity
 import android.media.MediaActionSound
 
 object StopRecordingSound : Runnable {
+    // One player, kept for the process, plays the system stop-recording sound on every call.
+    private val player = MediaActionSound()
+
     override fun run() {
-        // Plays the system stop-recording sound with a new player per call.
-        val player = MediaActionSound()
         player.play(MediaActionSound.STOP_VIDEO_RECORDING)
     }
 }

@@ -3,9 +3,10 @@ package com.hi.camera.selfie.activity
 import android.media.MediaActionSound
 
 object TakePhotoSound : Runnable {
+    // One player, kept for the process, plays the system shutter sound on every call.
+    private val mediaPlayer = MediaActionSound()
+
     override fun run() {
-        // Plays the system shutter sound with a new player per call.
-        val mediaPlayer = MediaActionSound()
         mediaPlayer.play(MediaActionSound.SHUTTER_CLICK)
     }
 }
