@@ -649,14 +649,14 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
                 if (option_view.isShow) {
                     option_view.hideOptionView()
                 } else {
-                    option_view.showOptionView(OPTION_VIEW_TYPE.OPTION_VIEW_FLASH, this@MainActivity.flashIndex)
+                    option_view.showOptionView(OPTION_VIEW_TYPE.OPTION_VIEW_FLASH, flashIndex)
                 }
             }
             R.id.imv_default_timer_selector -> {
                 if (option_view.isShow) {
                     option_view.hideOptionView()
                 } else {
-                    option_view.showOptionView(OPTION_VIEW_TYPE.OPTION_VIEW_TIMER, this@MainActivity.timerIndex)
+                    option_view.showOptionView(OPTION_VIEW_TYPE.OPTION_VIEW_TIMER, timerIndex)
                 }
 
             }
@@ -664,7 +664,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
                 if (option_view.isShow) {
                     option_view.hideOptionView()
                 } else {
-                    option_view.showOptionView(OPTION_VIEW_TYPE.OPTION_VIEW_FLASH, this@MainActivity.videoFlashIndex)
+                    option_view.showOptionView(OPTION_VIEW_TYPE.OPTION_VIEW_FLASH, videoFlashIndex)
                 }
             }
             R.id.imv_gallery -> {
@@ -711,7 +711,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
             if (cameraParams.isZoomSupported) {
                 // Saves the level being replaced; changeCameraMode restores it when leaving
                 // portrait.
-                this@MainActivity.previousZoomLevel = cameraParams.zoom
+                previousZoomLevel = cameraParams.zoom
                 cameraParams.zoom = zoomLevel
                 mCameraLoader.mCameraInstance?.parameters = cameraParams
             }
@@ -1103,9 +1103,9 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     class FilterVH(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val imv_filter_type = itemView.findViewById<View>(R.id.imv_filter_type) as RoundedImageView
-        val tv_filter_name = itemView.findViewById<View>(R.id.tv_filter_name) as TextView
-        val imv_filter_border = itemView.findViewById<View>(R.id.imv_filter_border) as ImageView
+        val imv_filter_type = itemView.findViewById<RoundedImageView>(R.id.imv_filter_type)
+        val tv_filter_name = itemView.findViewById<TextView>(R.id.tv_filter_name)
+        val imv_filter_border = itemView.findViewById<ImageView>(R.id.imv_filter_border)
     }
 
     /**
@@ -1144,7 +1144,6 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     fun updateUI() {
-        val i = R.drawable.ic_timer_selected
         when (cameraMode) {
             CameraMode.VIDEO_MODE -> {
                 if (!isRecording) {
@@ -1203,7 +1202,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
 
         // This is the timer icon that stays: the selector drawable when off, the selected icon
         // otherwise.
-        imv_default_timer_selector.setImageResource(if (timerIndex == 0) R.drawable.ic_timer_selector else i)
+        imv_default_timer_selector.setImageResource(if (timerIndex == 0) R.drawable.ic_timer_selector else R.drawable.ic_timer_selected)
         tv_timer_selected.setText(if (timerIndex == 0) "" else TIMER_LEFT_TEXT[timerIndex])
 
         when(videoFlashIndex){
