@@ -210,8 +210,7 @@ class EditActivity : AppCompatActivity() {
             mFilterList.forEach {
                 filterGPUImage.setFilter(it.filterType)
                 filterGPUImage.setImage(rawFilterBmp)
-                var filteredBitmap = filterGPUImage.bitmapWithFilterApplied
-                it.filterBitmap = filteredBitmap
+                it.filterBitmap = filterGPUImage.bitmapWithFilterApplied
             }
             uiThread {
                 rv_filter.adapter.notifyDataSetChanged()
@@ -348,9 +347,9 @@ class EditActivity : AppCompatActivity() {
 
     class FilterVH(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
-        val imv_filter_type: RoundedImageView = itemView.findViewById(R.id.imv_filter_type) as RoundedImageView
-        val tv_filter_name: TextView = itemView.findViewById(R.id.tv_filter_name) as TextView
-        val imv_filter_border: ImageView = itemView.findViewById(R.id.imv_filter_border) as ImageView
+        val imv_filter_type: RoundedImageView = itemView.findViewById(R.id.imv_filter_type)
+        val tv_filter_name: TextView = itemView.findViewById(R.id.tv_filter_name)
+        val imv_filter_border: ImageView = itemView.findViewById(R.id.imv_filter_border)
     }
 
     inner class FilterAdapter : RecyclerView.Adapter<FilterVH>(), View.OnClickListener {

@@ -18,8 +18,7 @@ class FilterBitmapTask(private val activity: MainActivity,
             // One shared GPUImage, so filter and image are reset for each entry.
             activity.filterGPUImage.setFilter(filterEntity.filterType)
             activity.filterGPUImage.setImage(rawFilterBmp)
-            val filteredBitmap = activity.filterGPUImage.bitmapWithFilterApplied
-            filterEntity.filterBitmap = filteredBitmap
+            filterEntity.filterBitmap = activity.filterGPUImage.bitmapWithFilterApplied
         }
         it.uiThread {
             activity.findViewById<RecyclerView>(R.id.rv_filter).adapter.notifyDataSetChanged()
