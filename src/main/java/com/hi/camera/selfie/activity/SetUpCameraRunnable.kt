@@ -7,7 +7,6 @@ import com.hi.camera.selfie.enum_.CameraMode
 import com.hi.camera.selfie.gpuimage.CameraHelper
 import com.hi.camera.selfie.ultils.CameraUltils
 import com.hi.camera.selfie.ultils.Ultility
-import jp.co.cyberagent.android.gpuimage.GPUImageFilter
 
 /**
  * Opens camera `id`, applies sizes, focus and white balance, sizes the preview view to match, then
@@ -20,31 +19,30 @@ class SetUpCameraRunnable(
 
     override fun run() {
         loader.mCameraInstance = loader.getCameraInstance(id)
-        val mCameraInstance = loader.mCameraInstance
         // Throws if getCameraInstance returned null.
-        val parameters = mCameraInstance!!.parameters
+        val parameters = loader.mCameraInstance!!.parameters
         for (size in parameters.supportedPreviewSizes) {
             Ultility.log("support preview = (" + size.width + ", " + size.height + ")")
         }
         val result = CameraUltils.determinSize(parameters)
-        val mPreviewSize = result.previewSize
-        val mPictureSize = result.pictureSize
-        Ultility.log("mPreviewSize = (" + mPreviewSize.width + ", " + mPreviewSize.height + ")")
-        Ultility.log("mPictureSize = (" + mPictureSize.width + ", " + mPictureSize.height + ")")
-        val mSurfaceWidth = Ultility.getScreenWidth(loader.activity.baseContext)
+        val previewSize = result.previewSize
+        val pictureSize = result.pictureSize
+        Ultility.log("previewSize = (" + previewSize.width + ", " + previewSize.height + ")")
+        Ultility.log("pictureSize = (" + pictureSize.width + ", " + pictureSize.height + ")")
+        val surfaceWidth = Ultility.getScreenWidth(loader.activity.baseContext)
         // Preview sizes are landscape, so width over height gives the portrait height: a 1080 px
         // screen with a 1920x1080 preview gets 1080*1920/1080 = 1920.
-        val mSurfaceHeight = (mSurfaceWidth.toFloat() * mPreviewSize.width / mPreviewSize.height).toInt()
-        loader.activity.findViewById<CameraPreview>(R.id.cameraPreview).layoutParams.width = mSurfaceWidth
-        loader.activity.findViewById<CameraPreview>(R.id.cameraPreview).layoutParams.height = mSurfaceHeight
-        parameters.setPreviewSize(mPreviewSize.width, mPreviewSize.height)
+        val surfaceHeight = (surfaceWidth.toFloat() * previewSize.width / previewSize.height).toInt()
+        loader.activity.findViewById<CameraPreview>(R.id.cameraPreview).layoutParams.width = surfaceWidth
+        loader.activity.findViewById<CameraPreview>(R.id.cameraPreview).layoutParams.height = surfaceHeight
+        parameters.setPreviewSize(previewSize.width, previewSize.height)
         // Prefers continuous-picture, falls back to auto, else keeps the camera's default.
         if (parameters.supportedFocusModes.contains("continuous-picture")) {
             parameters.focusMode = Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE
         } else if (parameters.supportedFocusModes.contains("auto")) {
             parameters.focusMode = Camera.Parameters.FOCUS_MODE_AUTO
         }
-        parameters.setPictureSize(mPictureSize.width, mPictureSize.height)
+        parameters.setPictureSize(pictureSize.width, pictureSize.height)
         if (parameters.isVideoStabilizationSupported) {
             parameters.videoStabilization = false
         }
@@ -69,7 +67,7 @@ class SetUpCameraRunnable(
         val flipHorizontal = cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT
         // Video mode renders through mMovieWriter instead of the selected filter.
         if (loader.activity.cameraMode == CameraMode.VIDEO_MODE) {
-            loader.activity.mGPUImage.setFilter(loader.activity.mMovieWriter as GPUImageFilter?)
+            loader.activity.mGPUImage.setFilter(loader.activity.mMovieWriter)
         } else {
             loader.activity.mGPUImage.setFilter(getFilterFromFilterList(loader.activity.baseContext, loader.activity.mFilterIndex))
         }
