@@ -14,8 +14,8 @@ class ManualFocusCallback(
      * After a touch focus, hides the focus indicator and restores continuous-picture focus, or
      * auto if unsupported.
      */
-    override fun onAutoFocus(b: Boolean, camera: Camera?) {
-        Ultility.log("onAutoFocus b = $b")
+    override fun onAutoFocus(success: Boolean, camera: Camera?) {
+        Ultility.log("onAutoFocus success = $success")
         activity.runOnUiThread {
             activity.findViewById<FocusView>(R.id.focusView)?.onAutoFocusComplete()
         }

@@ -165,9 +165,9 @@ class OptionView : FrameLayout, View.OnClickListener {
             .start()
     }
 
-    override fun onClick(p0: View?) {
+    override fun onClick(v: View?) {
         // Clicks from any other view are ignored, and nothing happens while onOptionClick is null.
-        when (p0?.id) {
+        when (v?.id) {
             R.id.tv_option1 -> {
                 onOptionClick?.onOption1Click()
             }
